@@ -1,0 +1,6 @@
+package org.ixrelix.message;
+
+public enum PeerStatus
+{
+	active, busy
+}
