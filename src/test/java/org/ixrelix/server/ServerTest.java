@@ -1,0 +1,113 @@
+package org.ixrelix.server;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.ixrelix.message.FileMessage;
+import org.ixrelix.message.MessageListener;
+import org.ixrelix.message.MessageReceivedEvent;
+import org.ixrelix.message.PeerInformation;
+import org.ixrelix.message.commands.Ping;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Runs on stand-in LAN host a (stubs/lan), where the multicast group stays on lo.
+ */
+public class ServerTest
+{
+	private Server server;
+	private final BlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
+
+	@Before
+	public void startServer() throws Exception
+	{
+		server = ServerFactory.createDefault();
+		server.addMessageListener(new MessageListener()
+		{
+			public void messageReceived(MessageReceivedEvent event)
+			{
+				received.add(event.getMessage());
+			}
+
+			public void errorOccurred(Exception e)
+			{
+				received.add(e);
+			}
+		});
+		server.start();
+	}
+
+	@After
+	public void stopServer()
+	{
+		server.stop();
+	}
+
+	private byte[] receiveFileData() throws InterruptedException
+	{
+		Object o = received.poll(10, TimeUnit.SECONDS);
+		assertTrue("expected a FileMessage, got " + o, o instanceof FileMessage);
+		return ((FileMessage)o).getData();
+	}
+
+	@Test
+	public void smallMessageReachesOwnListener() throws Exception
+	{
+		byte[] data = "hello".getBytes("UTF-8");
+		server.send(new FileMessage(data));
+		assertArrayEquals(data, receiveFileData());
+	}
+
+	@Test
+	public void largeMessageArrivesWhole() throws Exception
+	{
+		byte[] data = new byte[server.getConfiguration().getMaxMessageSize() * 3];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte)i;
+		server.send(new FileMessage(data));
+		assertArrayEquals(data, receiveFileData());
+	}
+
+	@Test
+	public void pingGivesOwnPeerInformation() throws Exception
+	{
+		final BlockingQueue<ArrayList<PeerInformation>> lists = new LinkedBlockingQueue<ArrayList<PeerInformation>>();
+		server.addPeerListener(new PeerListener()
+		{
+			public void peerListChanged(ArrayList<PeerInformation> peers)
+			{
+				lists.add(peers);
+			}
+		});
+		server.send(new Ping());
+		ArrayList<PeerInformation> peers = lists.poll(10, TimeUnit.SECONDS);
+		assertNotNull(peers);
+		long id = server.getConfiguration().getPeerInformation().getId();
+		boolean found = false;
+		for (PeerInformation p : peers)
+			found |= p.getId() == id;
+		assertTrue(found);
+	}
+
+	@Test
+	public void datagramThatIsNoPacketReachesErrorOccurred() throws Exception
+	{
+		Configuration c = server.getConfiguration();
+		byte[] junk = "no packet".getBytes("UTF-8");
+		DatagramSocket socket = new DatagramSocket();
+		socket.send(new DatagramPacket(junk, junk.length, InetAddress.getByName(c.getMulticastAddress()), c.getMulticastPort()));
+		socket.close();
+		assertTrue(received.poll(10, TimeUnit.SECONDS) instanceof Exception);
+	}
+}
