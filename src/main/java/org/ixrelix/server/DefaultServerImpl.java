@@ -213,6 +213,12 @@ public class DefaultServerImpl implements Runnable, Server
 
 	public synchronized void addFriend(InetAddress friend) throws IOException
 	{
+		if (friendPacketProxy == null)
+		{
+			friendPacketProxy = new PacketProxy(configuration);
+			friendPacketProxy.start();
+		}
+		friendPacketProxy.addFriend(friend);
 	}
 
 	public void addPeerListener(PeerListener peerListener)

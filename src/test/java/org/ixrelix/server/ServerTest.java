@@ -1,12 +1,14 @@
 package org.ixrelix.server;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -17,6 +19,9 @@ import org.ixrelix.message.MessageListener;
 import org.ixrelix.message.MessageReceivedEvent;
 import org.ixrelix.message.PeerInformation;
 import org.ixrelix.message.commands.Ping;
+import org.ixrelix.server.packet.Packet;
+import org.ixrelix.server.packet.PacketBuilder;
+import org.ixrelix.server.packet.serialization.PacketSerializer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,5 +114,25 @@ public class ServerTest
 		socket.send(new DatagramPacket(junk, junk.length, InetAddress.getByName(c.getMulticastAddress()), c.getMulticastPort()));
 		socket.close();
 		assertTrue(received.poll(10, TimeUnit.SECONDS) instanceof Exception);
+	}
+
+	/** Only one proxy can bind the proxy port in a JVM: this is the one test with friends. */
+	@Test
+	public void proxyForwardsFriendsOnly() throws Exception
+	{
+		server.addFriend(InetAddress.getByName("127.0.0.2"));
+		sendToProxy("127.0.0.3", "stranger");
+		sendToProxy("127.0.0.2", "friend");
+		assertEquals("friend", new String(receiveFileData(), "UTF-8"));
+	}
+
+	private void sendToProxy(String from, String text) throws Exception
+	{
+		Configuration c = server.getConfiguration();
+		Packet[] packets = new PacketBuilder(c).createPacket(new FileMessage(text.getBytes("UTF-8")));
+		byte[] data = PacketSerializer.serialize(packets[0]);
+		DatagramSocket socket = new DatagramSocket(new InetSocketAddress(from, 0));
+		socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), c.getProxyPort()));
+		socket.close();
 	}
 }
