@@ -55,18 +55,23 @@ public class MessageBuilder implements PacketListener
    			fout.write(data);
    			fout.close();
    			   			
-   			if (spacket.getPacketNumber() == spacket.getMaximumPacketNumber())
+   			// Parts may arrive in any order: put them together once all of them are here
+   			boolean complete = true;
+   			for (int i=0;i<spacket.getMaximumPacketNumber()+1;i++)
+   				complete &= fileParts.containsKey(new StringBuilder(String.valueOf(spacket.getSessionId())).append("_").append(i).toString());
+   			if (complete)
    			{
    				ByteArrayOutputStream out = new ByteArrayOutputStream();
    				for (int i=0;i<spacket.getMaximumPacketNumber()+1;i++)
    				{
-   					File f = new File(fileParts.get(new StringBuilder(String.valueOf(spacket.getSessionId())).append("_").append(i).toString()));
+   					File f = new File(fileParts.remove(new StringBuilder(String.valueOf(spacket.getSessionId())).append("_").append(i).toString()));
    					FileInputStream in = new FileInputStream(f);
    					int b;
    					while ((b = in.read()) >= 0)
    						out.write(b);
    					
    					in.close();
+   					f.delete();
    				}
    					
    				flatMessage = out.toByteArray();

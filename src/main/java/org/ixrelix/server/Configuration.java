@@ -61,7 +61,7 @@ public class Configuration implements Serializable
 		PeerInformation peerInformation = new PeerInformation();
 		peerInformation.setNickname(System.getProperty("user.name"));
 		peerInformation.setId(rnd.nextLong());
-		peerInformation.setIpAddress(InetAddress.getLocalHost().toString());
+		peerInformation.setIpAddress(InetAddress.getLocalHost().getHostAddress());
 		peerInformation.setAvatarPictureData(null); // No avatar picture by default
 		peerInformation.setStatus(PeerStatus.active);
 		configuration.setPeerInformation(peerInformation);
@@ -79,17 +79,25 @@ public class Configuration implements Serializable
 			LOG.info("Loading config: "+configurationFile);
 			if (! configurationFile.exists())
 				createDefaultConfiguration(configurationFile);
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(configurationFile));
-			int version = in.readInt();
-			
-			// Currently only supporting version 1
-			if (version != 1)
-				throw new IOException("Wrong configuration file version detected");
-			
-			Configuration configuration = (Configuration)in.readObject();
-			configuration.filename = configurationFile.getAbsolutePath();
-			in.close();
-			return configuration;
+			FileInputStream fin = new FileInputStream(configurationFile);
+			try
+			{
+				ObjectInputStream in = new ObjectInputStream(fin);
+				int version = in.readInt();
+				
+				// Currently only supporting version 1
+				if (version != 1)
+					throw new IOException("Wrong configuration file version detected");
+				
+				Configuration configuration = (Configuration)in.readObject();
+				configuration.filename = configurationFile.getAbsolutePath();
+				in.close();
+				return configuration;
+			}
+			finally
+			{
+				fin.close();
+			}
 		}
 		catch (IOException e)
 		{

@@ -6,8 +6,8 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 import org.ixrelix.message.Message;
@@ -30,12 +30,12 @@ public class DefaultServerImpl implements Runnable, Server
 	private InetAddress group;
 	private MulticastSocket multicastSocket;
 	private Thread receiverThread;
-	private boolean running;
+	private volatile boolean running;
 	private Configuration configuration;
 	private MessageBuilder messageBuilder;
 	private PacketBuilder packetBuilder;
 	private PacketProxy friendPacketProxy;
-	private HashMap<Long, PeerInformation> peers;
+	private ConcurrentHashMap<Long, PeerInformation> peers;
 	private ArrayList<PeerListener> peerListeners;
 	
 	public void init(Configuration configuration) throws IOException
@@ -48,7 +48,7 @@ public class DefaultServerImpl implements Runnable, Server
 		multicastSocket.joinGroup(group);
 		multicastSocket.setReuseAddress(configuration.getReuseAddress());
 		multicastSocket.setSoTimeout(configuration.getSoTimeout());
-		peers = new HashMap<Long, PeerInformation>();
+		peers = new ConcurrentHashMap<Long, PeerInformation>();
 		peerListeners = new ArrayList<PeerListener>();
 		receiverThread = new Thread(this);
 		running = false;
@@ -139,7 +139,7 @@ public class DefaultServerImpl implements Runnable, Server
 			try
 			{
 				multicastSocket.receive(recv);
-				if (friendPacketProxy != null)
+				if (friendPacketProxy != null && recv.getPort() == configuration.getMulticastPort())
 					friendPacketProxy.dispatch(recv.getData());
 				byte[] data = recv.getData();
 				Packet packet = PacketDeserializer.deserialize(data);

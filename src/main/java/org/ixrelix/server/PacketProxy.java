@@ -6,7 +6,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -23,10 +23,10 @@ public class PacketProxy implements Runnable {
 	// our multicast group
 	private InetAddress group;
 	private MulticastSocket multicastSocket;
-	private boolean running;
+	private volatile boolean running;
 	// list of friends connected to use as bridges
 	// (stored as String)
-	private ArrayList<String> friends;
+	private CopyOnWriteArrayList<String> friends;
 	
 	public PacketProxy(Configuration configuration) throws IOException {
 		this.configuration = configuration;
@@ -37,12 +37,14 @@ public class PacketProxy implements Runnable {
 		// until the next datagram arrives.
 		this.recvSocket.setSoTimeout(configuration.getSoTimeout());
 		this.group = InetAddress.getByName(configuration.getMulticastAddress());
-		this.multicastSocket = new MulticastSocket(configuration.getMulticastPort());
+		// Relayed datagrams go out from a port of this socket's own, not the multicast port, so that
+		// the server can tell them apart and does not send them back to friends.
+		this.multicastSocket = new MulticastSocket();
 		this.multicastSocket.setReuseAddress(configuration.getReuseAddress());
 		this.multicastSocket.setSoTimeout(configuration.getSoTimeout());
 		this.multicastSocket.joinGroup(group);
 		this.sendSocket = new DatagramSocket();
-		this.friends = new ArrayList<String>();
+		this.friends = new CopyOnWriteArrayList<String>();
 	}
 	
 	/**
@@ -110,10 +112,9 @@ public class PacketProxy implements Runnable {
 						}
 					}
 				} catch (SocketTimeoutException soe) {
-					// Ignore timeouts
+					// Ignore timeouts, pausing 100 ms after each
+					Thread.sleep(100);
 				}
-				// Pauses 100 ms after every receive or timeout.
-				Thread.sleep(100);
 			}
 		} catch ( Exception e ) {
 			// Any error other than a timeout ends the loop for good and clears running.

@@ -85,6 +85,22 @@ public class ServerTest
 	}
 
 	@Test
+	public void largeMessageArrivesWholeWhenItsLastPartComesFirst() throws Exception
+	{
+		Configuration c = server.getConfiguration();
+		byte[] data = new byte[c.getMaxMessageSize() * 2];
+		Packet[] packets = new PacketBuilder(c).createPacket(new FileMessage(data));
+		DatagramSocket socket = new DatagramSocket();
+		for (int i = packets.length - 1; i >= 0; i--)
+		{
+			byte[] d = PacketSerializer.serialize(packets[i]);
+			socket.send(new DatagramPacket(d, d.length, InetAddress.getByName(c.getMulticastAddress()), c.getMulticastPort()));
+		}
+		socket.close();
+		assertArrayEquals(data, receiveFileData());
+	}
+
+	@Test
 	public void pingGivesOwnPeerInformation() throws Exception
 	{
 		final BlockingQueue<ArrayList<PeerInformation>> lists = new LinkedBlockingQueue<ArrayList<PeerInformation>>();
