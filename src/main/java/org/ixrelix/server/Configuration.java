@@ -73,9 +73,6 @@ public class Configuration implements Serializable
 	{
 		try
 		{
-			Configuration c = new Configuration();
-			c.filename = configurationFile.getAbsolutePath();
-			
 			LOG.info("Loading config: "+configurationFile);
 			if (! configurationFile.exists())
 				createDefaultConfiguration(configurationFile);

@@ -141,8 +141,7 @@ public class DefaultServerImpl implements Runnable, Server
 				multicastSocket.receive(recv);
 				if (friendPacketProxy != null && recv.getPort() == configuration.getMulticastPort())
 					friendPacketProxy.dispatch(recv.getData());
-				byte[] data = recv.getData();
-				Packet packet = PacketDeserializer.deserialize(data);
+				Packet packet = PacketDeserializer.deserialize(recv.getData());
 				
 				if (LOG.isDebugEnabled())
 					LOG.debug("Server received packet: "+packet+" now dispatching to message builder");

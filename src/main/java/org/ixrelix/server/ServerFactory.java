@@ -14,8 +14,7 @@ public class ServerFactory {
 	 */
 	public static final Server createDefault() throws IOException
 	{
-		Configuration root = Configuration.createDefault();
-		return create( root );
+		return create( Configuration.createDefault() );
 	}
 	
 	/**

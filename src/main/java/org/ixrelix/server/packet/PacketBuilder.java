@@ -52,7 +52,7 @@ public class PacketBuilder {
 			
 			for ( int i = 0; i < numberOfPackets; i++ ) {
 			
-				byte[] subsequentData = (byte[]) null;
+				byte[] subsequentData = null;
 				
 				// There are two cases: i is a potential last packet or an intermediate packet
 				if ( i < numberOfPackets - 1 ) {

@@ -47,8 +47,7 @@ public class PacketDeserializer {
 			// other value rejects the packet.
 			if ( version != Packet.VERSION_TAG )
 				throw new Exception( "Unknown version tag in packet" );
-			Packet packet = (Packet) in.readObject();
-			return packet;
+			return (Packet) in.readObject();
 		} catch ( Exception e ) {
 			// Rejected classes, a wrong tag and stream errors all surface as this single exception
 			// type.
