@@ -46,11 +46,11 @@ public class MessageBuilder implements PacketListener
    		{
    			SubsequentPacket spacket = (SubsequentPacket)packet;
    			byte[] data = spacket.getData();
-   			File file = File.createTempFile("ixrelix_", new StringBuilder(String.valueOf(spacket.getSessionId())).append("_").append(spacket.getPacketNumber()).toString());
+   			File file = File.createTempFile("ixrelix_", spacket.getSessionId() + "_" + spacket.getPacketNumber());
    			file.deleteOnExit();
    			
    			
-   			fileParts.put(new StringBuilder(String.valueOf(spacket.getSessionId())).append("_").append(spacket.getPacketNumber()).toString(), file.getAbsolutePath());
+   			fileParts.put(spacket.getSessionId() + "_" + spacket.getPacketNumber(), file.getAbsolutePath());
    			FileOutputStream fout = new FileOutputStream(file);
    			fout.write(data);
    			fout.close();
@@ -58,13 +58,13 @@ public class MessageBuilder implements PacketListener
    			// Parts may arrive in any order: put them together once all of them are here
    			boolean complete = true;
    			for (int i=0;i<spacket.getMaximumPacketNumber()+1;i++)
-   				complete &= fileParts.containsKey(new StringBuilder(String.valueOf(spacket.getSessionId())).append("_").append(i).toString());
+   				complete &= fileParts.containsKey(spacket.getSessionId() + "_" + i);
    			if (complete)
    			{
    				ByteArrayOutputStream out = new ByteArrayOutputStream();
    				for (int i=0;i<spacket.getMaximumPacketNumber()+1;i++)
    				{
-   					File f = new File(fileParts.remove(new StringBuilder(String.valueOf(spacket.getSessionId())).append("_").append(i).toString()));
+   					File f = new File(fileParts.remove(spacket.getSessionId() + "_" + i));
    					FileInputStream in = new FileInputStream(f);
    					int b;
    					while ((b = in.read()) >= 0)

@@ -79,7 +79,7 @@ public class PacketProxy implements Runnable {
 			InetAddress address = InetAddress.getByName(friends.get(i));
 			sendSocket.send(new DatagramPacket(data, data.length, address, configuration.getProxyPort()));
 			if (LOG.isDebugEnabled()) {
-				LOG.debug(new StringBuilder("Dispatched datagram to ").append(friends.get(i)).toString());
+				LOG.debug("Dispatched datagram to " + friends.get(i));
 			}
 		}
 	}
@@ -97,8 +97,7 @@ public class PacketProxy implements Runnable {
 					// Only datagrams from friends are forwarded. Others are dropped.
 					if (friends.contains(ipAddressOfForeignHost)) {
 						if (LOG.isDebugEnabled()) {
-							LOG.debug(new StringBuilder("Routing packet from friend host to our multicast: ")
-								.append(ipAddressOfForeignHost).toString());
+							LOG.debug("Routing packet from friend host to our multicast: " + ipAddressOfForeignHost);
 						}
 						// route the packet into our multicastnetwork
 						recv.setAddress(group);
@@ -107,8 +106,7 @@ public class PacketProxy implements Runnable {
 					} else {
 						// only datagrams from known hosts are relayed
 						if (LOG.isDebugEnabled()) {
-							LOG.debug(new StringBuilder("Discarding packet from host ").append(ipAddressOfForeignHost)
-								.append(" not in friends list").toString());
+							LOG.debug("Discarding packet from host " + ipAddressOfForeignHost + " not in friends list");
 						}
 					}
 				} catch (SocketTimeoutException soe) {

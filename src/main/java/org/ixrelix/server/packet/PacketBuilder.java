@@ -34,8 +34,8 @@ public class PacketBuilder {
 		// be positive, or the division below throws ArithmeticException.
 		if ( flatmessage.length > configuration.getMaxMessageSize() ) {
 			if (LOG.isDebugEnabled()) {
-				LOG.debug(new StringBuilder("flatmessage.length: ").append(flatmessage.length)
-					.append("  configuration.getMaxMessageSize(): ").append(configuration.getMaxMessageSize()).toString());
+				LOG.debug("flatmessage.length: " + flatmessage.length
+					+ "  configuration.getMaxMessageSize(): " + configuration.getMaxMessageSize());
 			}
 
 			// we have to create a subsequent packet with followup packets

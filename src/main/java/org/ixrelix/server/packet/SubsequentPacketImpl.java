@@ -50,8 +50,7 @@ public class SubsequentPacketImpl extends PacketImpl implements SubsequentPacket
 	public String toString() {
 		// Produces text like "Packet #17-42 (1/2) 500 bytes". Null data shows as 0 bytes.
 		int len = data != null ? data.length : 0;
-		return new StringBuilder().append( "Packet #" ).append( getSessionId() )
-			.append( "-" ).append( getId() ).append( " (" ).append( getPacketNumber() )
-			.append( "/" ).append( getMaximumPacketNumber() ).append( ") " ).append( len ).append( " bytes" ).toString();  
+		return "Packet #" + getSessionId() + "-" + getId() + " (" + getPacketNumber()
+			+ "/" + getMaximumPacketNumber() + ") " + len + " bytes";
 	}	
 }

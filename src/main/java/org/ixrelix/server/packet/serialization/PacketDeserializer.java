@@ -21,7 +21,7 @@ public class PacketDeserializer {
 	public static final Packet deserialize(byte[] data) throws PacketFormatException { 
 		try {
 			if (LOG.isDebugEnabled()) {
-				LOG.debug(new StringBuilder("Try to deserialize packet with ").append(data.length).append(" bytes").toString());
+				LOG.debug("Try to deserialize packet with " + data.length + " bytes");
 			}
 			
 			// Only classes accepted by isPacketClass are resolved. Dynamic proxy classes are

@@ -29,7 +29,7 @@ public class PacketSerializer {
 			out.close();
 			byte[] data = bout.toByteArray();
 			if (LOG.isDebugEnabled()) {
-				LOG.debug(new StringBuilder("Serialized packet to bytearray with ").append(data.length).append(" bytes").toString());
+				LOG.debug("Serialized packet to bytearray with " + data.length + " bytes");
 			}
 			
 			return data;
