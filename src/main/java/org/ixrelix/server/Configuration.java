@@ -28,7 +28,7 @@ public class Configuration implements Serializable
 	private boolean useTrayIcon;
 	private transient String filename;
 	
-	private static int packageOverhead = 0;
+	private static int packetOverhead = 0;
 
 	static
 	{
@@ -37,13 +37,13 @@ public class Configuration implements Serializable
 			int datasize = 10;
 			SubsequentPacket sp = new SubsequentPacketImpl(10, 1, 10);
 			sp.setData(new byte[datasize]);
-			byte[] bs = PacketSerializer.serialize(sp);
+			byte[] subsequentPacketBytes = PacketSerializer.serialize(sp);
 			
 			Packet p = new PacketImpl();
 			p.setData(new byte[datasize]);
-			byte[] ba = PacketSerializer.serialize(p);
+			byte[] packetBytes = PacketSerializer.serialize(p);
 			
-			packageOverhead = Math.max(bs.length - datasize, ba.length - datasize);
+			packetOverhead = Math.max(subsequentPacketBytes.length - datasize, packetBytes.length - datasize);
 		}
 		catch (PacketFormatException e)
 		{
@@ -168,7 +168,7 @@ public class Configuration implements Serializable
 	// 	Max Message size is dependend on Datagram
 	public int getMaxMessageSize()
 	{
-		 return getDatagramSize() - packageOverhead;
+		 return getDatagramSize() - packetOverhead;
 	}
 
 	public File getTempDir()

@@ -81,11 +81,11 @@ public class DefaultServerImpl implements Runnable, Server
 	{
 		try
 		{
-			Packet [] packet = packetBuilder.createPacket(message);
+			Packet [] packets = packetBuilder.createPacket(message);
 			
-			if (packet.length == 1)
+			if (packets.length == 1)
 			{
-				byte[] data = PacketSerializer.serialize(packet[0]);
+				byte[] data = PacketSerializer.serialize(packets[0]);
 				DatagramPacket dgramPacket = new DatagramPacket(data, data.length, group, configuration.getMulticastPort());
 				multicastSocket.send(dgramPacket);
 			}
@@ -97,11 +97,11 @@ public class DefaultServerImpl implements Runnable, Server
 					{
 						try
 						{
-							for (int i=0;i<packet.length;i++)
+							for (int i=0;i<packets.length;i++)
 							{
 								if (LOG.isDebugEnabled())
-									LOG.debug("Sending packet "+i+" of "+packet.length);
-								byte[] data = PacketSerializer.serialize(packet[i]);
+									LOG.debug("Sending packet "+i+" of "+packets.length);
+								byte[] data = PacketSerializer.serialize(packets[i]);
 								DatagramPacket dgramPacket = new DatagramPacket(data, data.length, group, configuration.getMulticastPort());
 								multicastSocket.send(dgramPacket);
 						
